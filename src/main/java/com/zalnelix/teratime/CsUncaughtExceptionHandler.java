@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.PrintWriter;
+import java.lang.Thread.UncaughtExceptionHandler;
 
 /**
  * Writes the stack trace of an uncaught crash to a private file, then passes the crash on. On a
