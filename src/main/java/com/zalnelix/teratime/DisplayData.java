@@ -284,7 +284,7 @@ public class DisplayData{
 		Calendar nowCalendar = Calendar.getInstance();
 		nowCalendar.setTimeZone(tz);
 		
-		Calendar doraCalendar = Calendar.getInstance();
+		Calendar doraCalendar = Calendar.getInstance(tz);
 		doraCalendar.setTimeZone(tz);
 		int timeDoraHour = (int)Math.floor(timeDora);
 		// The fraction becomes truncated minutes, e.g. 19.5 gives 19 hours and (0.5 * 60) = 30
@@ -324,7 +324,7 @@ public class DisplayData{
 		Calendar nowCalendar = Calendar.getInstance();
 		nowCalendar.setTimeZone(tz);
 		
-		Calendar doraCalendar = Calendar.getInstance();
+		Calendar doraCalendar = Calendar.getInstance(tz);
 		doraCalendar.setTimeZone(tz);
 		int timeDoraHour = (int)Math.floor(timeDora);
 		int timeDoraMinute = (int)((timeDora - timeDoraHour) * 60);

@@ -19,6 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -742,6 +743,15 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 
 	    @Override
 		public boolean onCreateOptionsMenu(final Menu menu) {
+			getMenuInflater().inflate(R.menu.main, menu);
+			return true;
+		}
+
+	    @Override
+		public boolean onOptionsItemSelected(final MenuItem item) {
+			if (item.getItemId() == R.id.action_settings) {
+				startActivity(new Intent(this, SettingActivity.class));
+			}
 			return true;
 		}
 
