@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.IOException;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
     static final TimeZone TOKYO = TimeZone.getTimeZone("Asia/Tokyo");
     static final String GAME = "com.mistwalkercorp.guardians";
     static final String EVENT_TEXT = "イベント開催中";
+    static final String DAY = "2:7 1:12 0:15 2:19.5 1:22";
 
     Application app;
     Path schedule;
@@ -100,6 +102,16 @@ public abstract class AppTestBase {
         return app.getFileStreamPath(file).exists();
     }
 
+    /** Today's files as fetched, Lv20-29 chosen: level 2 holds the given cells, the others DAY. */
+    void saveToday(String level2Cells) throws IOException {
+        write("first.txt", "");
+        write("id.txt", "2");
+        write("ipad.txt", "127.0.0.1");
+        for (int level = 1; level <= 8; level++) {
+            write(Common.getTodayFileName(level), level == 2 ? level2Cells : cells(DAY.split(" ")));
+        }
+    }
+
     /** Runs the main looper while real threads fetch, until the condition holds (at most 20 s). */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
@@ -120,6 +132,21 @@ public abstract class AppTestBase {
         long time = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
+    ShadowAlarmManager alarms() {
+        return shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The instant of a slot's hour on today's date in Tokyo. */
+    static long tokyoTime(String hour) {
+        Calendar slot = Calendar.getInstance(TOKYO);
+        slot.set(Calendar.HOUR_OF_DAY, 0);
+        slot.set(Calendar.MINUTE, 0);
+        slot.set(Calendar.SECOND, 0);
+        slot.set(Calendar.MILLISECOND, 0);
+        slot.add(Calendar.MINUTE, (int) Math.round(Double.parseDouble(hour) * 60));
+        return slot.getTimeInMillis();
     }
 
     /** Registers a plain launcher entry for the game, which is another program. */

@@ -23,7 +23,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 public class MainScreenTest extends AppTestBase {
-    static final String DAY = "2:7 1:12 0:15 2:19.5 1:22";
     String king;
     String metal;
     String done;
