@@ -19,13 +19,11 @@ import android.net.Uri;
 import android.view.Menu;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +58,10 @@ public class AlarmTest extends AppTestBase {
 
     /** Taps button1 until textView2 shows the slot. */
     static void showSlot(MainActivity main, String text) {
-        for (int i = 0; i < 5 && !text.equals(MainScreenTest.textView2(main)); i++) {
+        for (int i = 0; i < 5 && !text.equals(text(main, R.id.textView2)); i++) {
             MainScreenTest.button1(main).performClick();
         }
-        assertEquals(text, MainScreenTest.textView2(main));
+        assertEquals(text, text(main, R.id.textView2));
     }
 
     @Test
@@ -285,20 +283,20 @@ public class AlarmTest extends AppTestBase {
 
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
         screen.findViewById(R.id.setbutton1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(dialog()).clickOnItem(2);
         assertEquals("2", read("eternal.txt"));
-        assertEquals("10秒", ((TextView) screen.findViewById(R.id.settextView2)).getText().toString());
+        assertEquals("10秒", text(screen, R.id.settextView2));
 
         screen = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
-        assertEquals("10秒", ((TextView) screen.findViewById(R.id.settextView2)).getText().toString());
+        assertEquals("10秒", text(screen, R.id.settextView2));
         screen.findViewById(R.id.setbutton1).performClick();
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog choice = dialog();
         choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("2", read("eternal.txt"));
         screen.findViewById(R.id.setbutton1).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(dialog()).clickOnItem(0);
         assertFalse(exists("eternal.txt"));
-        assertEquals("標準", ((TextView) screen.findViewById(R.id.settextView2)).getText().toString());
+        assertEquals("標準", text(screen, R.id.settextView2));
     }
 }

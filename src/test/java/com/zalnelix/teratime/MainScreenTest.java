@@ -11,12 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,14 +58,6 @@ public class MainScreenTest extends AppTestBase {
 
     static Button button1(MainActivity main) {
         return main.findViewById(R.id.button1);
-    }
-
-    static String textView2(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.textView2)).getText().toString();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -118,7 +108,7 @@ public class MainScreenTest extends AppTestBase {
     public void todaysTimetableCountsDownToTheFirstSlotNotYetPast() throws Exception {
         MainActivity main = start();
         assertTrue(read(Common.getTodayFileName(2)).startsWith("td class=\"style2\">" + king + "</td>"));
-        assertEquals("Lv20-29キング(" + label(king) + ")まで", textView2(main));
+        assertEquals("Lv20-29キング(" + label(king) + ")まで", text(main, R.id.textView2));
         assertEquals(R.drawable.btn_yellow, shadowOf(button1(main).getBackground()).getCreatedFromResId());
 
         String before = button1(main).getText().toString();
@@ -134,7 +124,7 @@ public class MainScreenTest extends AppTestBase {
         write("id.txt", "2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> "待っててね".equals(button1(main).getText().toString()));
-        assertEquals("朝5時データ配信予定", textView2(main));
+        assertEquals("朝5時データ配信予定", text(main, R.id.textView2));
     }
 
     @Test
@@ -150,13 +140,13 @@ public class MainScreenTest extends AppTestBase {
     public void aTapOnButton1ShowsTheNextSlotAndWrapsRound() throws Exception {
         MainActivity main = start();
         button1(main).performClick();
-        assertEquals("Lv20-29メタル(" + label(metal) + ")まで", textView2(main));
+        assertEquals("Lv20-29メタル(" + label(metal) + ")まで", text(main, R.id.textView2));
         assertTrue(button1(main).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         button1(main).performClick();
         assertEquals("本日分完了", button1(main).getText().toString());
-        assertEquals("Lv20-29メンテ完了(" + label(done) + ")", textView2(main));
+        assertEquals("Lv20-29メンテ完了(" + label(done) + ")", text(main, R.id.textView2));
         button1(main).performClick();
-        assertEquals("Lv20-29キング(" + label(king) + ")まで", textView2(main));
+        assertEquals("Lv20-29キング(" + label(king) + ")まで", text(main, R.id.textView2));
     }
 
     @Test

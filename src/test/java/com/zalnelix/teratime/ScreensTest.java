@@ -10,11 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,16 +22,8 @@ import java.util.Date;
 public class ScreensTest extends AppTestBase {
     static final String APP_TEXT = "「爆速テラバト時間割」 https://play.google.com/store/apps/details?id=com.zalnelix.teratime";
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static Intent started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void click(AlertDialog dialog, int button) {
