@@ -388,6 +388,7 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 			DisplayData dd = null;
 			String beforeFinalData = "";
 			String newServer;
+			boolean kidouCounted = false;
 
 
 		/** 画面描画 */
@@ -563,39 +564,43 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 					}
 				}
 				
-				int kidouCount = 1;
-				if (getFileStreamPath(Common.KIDOU_COUNT_TXT).exists()) {
-					String inputCount = fileInput(Common.KIDOU_COUNT_TXT);
-					kidouCount = Integer.parseInt(inputCount.replaceAll("\\r\\n", "")) + 1;
-					deleteFile(Common.KIDOU_COUNT_TXT);
-					fileOutput(Common.KIDOU_COUNT_TXT, kidouCount + "");
-				} else {
-					fileOutput(Common.KIDOU_COUNT_TXT, "1");
-				}
+				// 起動回数は起動ごとに1回だけ数える
+				if (!kidouCounted) {
+					kidouCounted = true;
+					int kidouCount = 1;
+					if (getFileStreamPath(Common.KIDOU_COUNT_TXT).exists()) {
+						String inputCount = fileInput(Common.KIDOU_COUNT_TXT);
+						kidouCount = Integer.parseInt(inputCount.replaceAll("\\r\\n", "")) + 1;
+						deleteFile(Common.KIDOU_COUNT_TXT);
+						fileOutput(Common.KIDOU_COUNT_TXT, kidouCount + "");
+					} else {
+						fileOutput(Common.KIDOU_COUNT_TXT, "1");
+					}
 				
-				if (kidouCount%14 == 0 && kidouCount < 100) {
-					new AlertDialog.Builder(this)
-					.setIcon(android.R.drawable.ic_dialog_info)
-					.setTitle("ご愛用ありがとうございます")
-					.setMessage("もしよろしければgoogle playで評価して頂けますか")
-					.setPositiveButton("OK",
-							new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							Uri uri = Uri.parse("market://details?id=com.zalnelix.teratime");
-							Intent i = new Intent(Intent.ACTION_VIEW, uri);
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-							startActivity(i);
-							deleteFile(Common.KIDOU_COUNT_TXT);
-							fileOutput(Common.KIDOU_COUNT_TXT, "100");
-						}
-					})
-					.setNegativeButton("また今度",
-							new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							deleteFile(Common.KIDOU_COUNT_TXT);
-						}
-					})
-					.show();
+					if (kidouCount%14 == 0 && kidouCount < 100) {
+						new AlertDialog.Builder(this)
+						.setIcon(android.R.drawable.ic_dialog_info)
+						.setTitle("ご愛用ありがとうございます")
+						.setMessage("もしよろしければgoogle playで評価して頂けますか")
+						.setPositiveButton("OK",
+								new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								Uri uri = Uri.parse("market://details?id=com.zalnelix.teratime");
+								Intent i = new Intent(Intent.ACTION_VIEW, uri);
+								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+								startActivity(i);
+								deleteFile(Common.KIDOU_COUNT_TXT);
+								fileOutput(Common.KIDOU_COUNT_TXT, "100");
+							}
+						})
+						.setNegativeButton("また今度",
+								new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								deleteFile(Common.KIDOU_COUNT_TXT);
+							}
+						})
+						.show();
+					}
 				}
 			}
 

@@ -182,16 +182,18 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void theFourteenthCountAsksForARating() throws Exception {
-        MainActivity main = start();
         write(Common.KIDOU_COUNT_TXT, "13");
-        idleUntil(() -> dialog() != null && "ご愛用ありがとうございます".equals(shadowOf(dialog()).getTitle().toString()));
+        MainActivity main = start();
+        assertEquals("ご愛用ありがとうございます", shadowOf(dialog()).getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("14", read(Common.KIDOU_COUNT_TXT));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("market://details?id=com.zalnelix.teratime", shadowOf(main).getNextStartedActivity().getData().toString());
         assertEquals("100", read(Common.KIDOU_COUNT_TXT));
 
         write(Common.KIDOU_COUNT_TXT, "27");
-        idleUntil(() -> dialog().isShowing());
+        start();
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(exists(Common.KIDOU_COUNT_TXT));
