@@ -414,6 +414,11 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 						firstAd = null;
 					}
 				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						firstAd = null;
+					}
+				})
 				.show();
 				return;
 			}
@@ -441,6 +446,11 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 					                public void onClick(DialogInterface dialog, int whichButton) {
 
 					                    /* キャンセルボタンがクリックされた時の処理 */
+					                	idAd = null;
+					                }
+					            })
+					            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+					                public void onCancel(DialogInterface dialog) {
 					                	idAd = null;
 					                }
 					            })

@@ -54,7 +54,7 @@ public class SettingActivity extends Activity {
 	}
 	public void eternalSetting(){
 		// eternalAd is non-null only while a dialog is open, so repeated taps open one dialog.
-		// Both handlers reset it.
+		// Every handler resets it, the back key's cancel too.
 		if(eternalAd == null){
 			eternalAd = new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_info)
@@ -78,6 +78,14 @@ public class SettingActivity extends Activity {
 				.setNegativeButton("キャンセル", new DialogInterface.OnClickListener()
 					{
 						public void onClick(DialogInterface dialog, int whichButton)
+						{
+							eternalAd = null;
+						}
+					}
+				)
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
+					{
+						public void onCancel(DialogInterface dialog)
 						{
 							eternalAd = null;
 						}

@@ -63,7 +63,11 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void firstStartShowsTheNoticeAndOkWritesFirstTxt() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("重要なお知らせ", shadowOf(dialog()).getTitle().toString());
+        AlertDialog notice = dialog();
+        assertEquals("重要なお知らせ", shadowOf(notice).getTitle().toString());
+        notice.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotSame(notice, dialog());
         assertFalse(exists("first.txt"));
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -82,6 +86,12 @@ public class MainScreenTest extends AppTestBase {
         list.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(exists("id.txt"));
+        assertNotSame(list, dialog());
+        assertTrue(dialog().isShowing());
+
+        list = dialog();
+        list.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotSame(list, dialog());
         assertTrue(dialog().isShowing());
 
