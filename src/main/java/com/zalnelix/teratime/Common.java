@@ -18,10 +18,10 @@ public class Common {
         Intent intentVesionUp = new Intent(context, AlarmBroadcastReceiver.class);
         intentVesionUp.putExtra("dangionName", dangionName);
         // The type "<slot>_<id>" gives each slot its own PendingIntent. Setting the same slot
-        // again replaces that slot's alarm rather than adding a second one.
+        // again replaces that slot's alarm and its name rather than adding a second one.
         intentVesionUp.setType(nowCount + "_" + id);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentVesionUp, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentVesionUp, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // 現在の時間より未来の時間であれば設定される

@@ -560,8 +560,9 @@ public class ListsActivity extends Activity {
             intent.setType(alm_count + "_" + lv);
             // The intent's type, "alarm_count_lv", is what makes each of the 35 alarms a distinct
             // PendingIntent, since the request code is always 0. Extras take no part in that
-            // match, so removeNotification can rebuild an equal intent without the name extra.
-            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+            // match, so removeNotification can rebuild an equal intent without the name extra, and
+            // FLAG_UPDATE_CURRENT puts the new name into a slot's PendingIntent set before.
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
             

@@ -330,7 +330,7 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 				            Intent intent = new Intent(this, AlarmBroadcastReceiver.class);
 				            intent.putExtra("dangionName", idNameJapan[id-1] + dangionName);
 				            intent.setType("" + dd.getNowCount() + "_" + id);
-				            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
+				            PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 				            dd.setNotifyCheck(true);

@@ -249,6 +249,11 @@ public class AlarmTest extends AppTestBase {
         assertEquals(Set.of("1_2"), alarmTypes());
         assertEquals(ahead, alarm("1_2").getTriggerAtMs());
         assertEquals("Lv20-29キング(7時)が始まりました", intentOf(alarm("1_2")).getStringExtra("dangionName"));
+
+        write(Common.getTodayAlmFileName(1, 2), ahead + ":Lv20-29メタル(8時)が始まりました");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals("Lv20-29メタル(8時)が始まりました", intentOf(alarm("1_2")).getStringExtra("dangionName"));
     }
 
     @Test
