@@ -179,6 +179,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             while ((lineBuffer = reader.readLine()) != null) {
                 sb.append(lineBuffer);
             }
+            reader.close();
             rtn = sb.toString();
         } catch (IOException e) {
             Log.d("fileInputException", "IOException ");

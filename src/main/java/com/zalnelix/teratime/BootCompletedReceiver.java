@@ -57,6 +57,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             while ((lineBuffer = reader.readLine()) != null) {
                 sb.append(lineBuffer);
             }
+            reader.close();
             rtn = sb.toString();
         } catch (IOException e) {
             Log.d("fileInputException", "IOException " + fileName);

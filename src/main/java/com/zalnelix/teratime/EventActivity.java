@@ -156,6 +156,7 @@ public class EventActivity extends Activity implements HttpRequestInterface{
 	               break;
 	           }
 	     }
+	     reader.close();
 	     rtn = sb.toString();
 		} catch (IOException e) {
 			Log.d("fileInputException","IOException " + fileName );

@@ -663,6 +663,7 @@ public class ListsActivity extends Activity {
 		         if (str == null) break;
 		         sb.append(str);
 		     }
+		     reader.close();
 		     rtn = sb.toString();
 		 } catch (IOException e) {
 		    Log.d("fileInputException","IOException " + filename);

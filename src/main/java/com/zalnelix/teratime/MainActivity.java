@@ -853,6 +853,7 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 	            while( (lineBuffer = reader.readLine()) != null ) {
 	                sb.append(lineBuffer + appends);
 	            }
+	            reader.close();
 	            rtn = sb.toString();
 	        } catch (IOException e) {
 	            Log.d("fileInputException", "IOException " + fileName);

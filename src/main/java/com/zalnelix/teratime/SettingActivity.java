@@ -112,6 +112,7 @@ public class SettingActivity extends Activity {
 				}
 				sb.append(lineBuffer);
 			}
+			reader.close();
 			rtn = sb.toString();
 		} catch (IOException e) {
 			Log.d("fileInputException", "IOException " + fileName);

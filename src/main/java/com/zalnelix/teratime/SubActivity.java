@@ -367,6 +367,7 @@ public class SubActivity extends Activity {
 			while ((lineBuffer = reader.readLine()) != null) {
 				sb.append(lineBuffer);
 			}
+			reader.close();
 			rtn = sb.toString();
 		} catch (final IOException e) {
 			Log.d("fileInputException", "IOException " + fileName);

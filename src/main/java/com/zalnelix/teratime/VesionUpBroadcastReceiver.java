@@ -71,6 +71,7 @@ public class VesionUpBroadcastReceiver extends BroadcastReceiver {
 			while ((lineBuffer = reader.readLine()) != null) {
 				sb.append(lineBuffer);
 			}
+			reader.close();
 			rtn = sb.toString();
 		} catch (final IOException e) {
 			Log.d("fileInputException", "IOException " + fileName);
