@@ -2,6 +2,7 @@ package com.zalnelix.teratime;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -111,9 +113,13 @@ public class CsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         intent.setData(Uri.parse("mailto:bugreport@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "【BugReport】爆速テラバト時間割" + getVersionName(activity));
         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());
-        activity.startActivity(intent);
-        // Deleted once the mail app is started, whether or not the mail is actually sent.
-        bugfile.delete();
+        try {
+            activity.startActivity(intent);
+            // Deleted once the mail app is started, whether or not the mail is actually sent.
+            bugfile.delete();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "対象のアプリがありません", Toast.LENGTH_SHORT).show();
+        }
     }
 
     // ver.名の取得
