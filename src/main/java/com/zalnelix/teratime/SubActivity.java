@@ -175,9 +175,14 @@ public class SubActivity extends Activity {
 				}
 
 				// Cancels alarms for indexes 0 to DANGION_MAX-1, built with the same type format
-				// that removeNotification uses.
+				// that removeNotification uses, then the 15/30/45-minute alarms of makeAlarm.
 				for (int i = 0; i < Common.DANGION_MAX; i++) {
 					removeNotification(i);
+				}
+				for (int mm = 15; mm <= 45; mm += 15) {
+					final Intent intent = new Intent(instance, AlarmBroadcastReceiver.class);
+					intent.setType(mm + "m");
+					((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(instance, 0, intent, 0));
 				}
 				Toast.makeText(SubActivity.this, "再読み込み完了しました", Toast.LENGTH_LONG).show();
 			}
