@@ -20,10 +20,10 @@ public class StyleDate {
 		try{
 			// Decimal hours become h:m, rounded to the nearest minute by adding 0.5 before the
 			// floor. For "3.5", 0.5*60 = 30 and floor(30.5) = 30, giving "3:30". For "12.25" the
-			// result is "12:15".
+			// result is "12:15", and "3.1" gives "3:06".
 			if(timeStr != null && timeStr.contains(".")){
 				String[] timeSorce = timeStr.split("\\.");
-				timeStr = timeSorce[0] + ":" +  (int)Math.floor(0.5 + Double.parseDouble("0." + timeSorce[1]) * 60);
+				timeStr = timeSorce[0] + ":" +  String.format("%02d", (int)Math.floor(0.5 + Double.parseDouble("0." + timeSorce[1]) * 60));
 			}else{
 				// A value with no dot is taken as a whole hour, so "9" becomes "9時". A null
 				// timeStr concatenates to "null時".
