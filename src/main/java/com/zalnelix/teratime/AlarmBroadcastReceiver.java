@@ -56,7 +56,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             }
 
             notification.defaults |= Notification.DEFAULT_SOUND;
-            File eternalFile = con.getFileStreamPath("eternal.txt");
+            File eternalFile = con.getFileStreamPath(MainActivity.eternalFileName);
             String strCountNum = fileInput(eternalFile);
 
             if (strCountNum != null) {

@@ -23,9 +23,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any failure, such as a malformed file, silently stops restoring the remaining slots.
         try {
-            File idFile = context.getFileStreamPath("id.txt");
+            File idFile = context.getFileStreamPath(MainActivity.idFileName);
             if(idFile.exists()) {
-                int id = Integer.parseInt(fileInput("id.txt", context));
+                int id = Integer.parseInt(fileInput(MainActivity.idFileName, context));
 
                 for (int alm_count = 0; alm_count < Common.DANGION_MAX; alm_count++) {
                     String todayAlmFileName = Common.getTodayAlmFileName(alm_count, id);

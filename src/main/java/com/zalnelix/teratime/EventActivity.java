@@ -111,7 +111,7 @@ public class EventActivity extends Activity implements HttpRequestInterface{
             // fileInput adds CRLF to every line, so it is stripped to get the host. A missing
             // ipad.txt yields null, and the resulting NullPointerException reaches the catch and
             // shows a toast.
-            String ipad = fileInput("ipad.txt").replaceAll("\r\n","");
+            String ipad = fileInput(MainActivity.ipFileName).replaceAll("\r\n","");
             
             AsyncHttpRequest task = new AsyncHttpRequest( this, false );//このクラスを渡す
             task.execute( "http://"+ipad+"/tr/event.txt" );

@@ -443,15 +443,15 @@ public class ListsActivity extends Activity {
 	            public void onClick(View v){
 	                if(checkBox1.isChecked()){
 	                	//CheckBox オン時の処理
-	                	fileOutput("ichiran.txt", "ON");
+	                	fileOutput(MainActivity.ichiranName, "ON");
 	                }else{
 	                	//CheckBox オフ時の処理
-	                	deleteFile("ichiran.txt");
+	                	deleteFile(MainActivity.ichiranName);
 	                }
 	            }
 	        });
 	        //txtあるとonとしてみようかな
-	        File file = this.getFileStreamPath("ichiran.txt");
+	        File file = this.getFileStreamPath(MainActivity.ichiranName);
 	        // The checkbox state is just whether ichiran.txt exists; its "ON" content is never
 	        // read. setChecked does not fire the click listener, so restoring the state writes no
 	        // file.
@@ -623,7 +623,7 @@ public class ListsActivity extends Activity {
 			bt.setText(sTime);
 			bt.setBackgroundResource(dd.getColor(count));
 		}catch(Exception e){
-			this.deleteFile("ichiran.txt");
+			this.deleteFile(MainActivity.ichiranName);
 		}
 	}
 	private String getDays(DateFormat sdf){

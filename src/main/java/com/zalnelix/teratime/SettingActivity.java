@@ -39,9 +39,9 @@ public class SettingActivity extends Activity {
 			}
 		});
 		TextView settextView2 = (TextView)findViewById(R.id.settextView2);
-        File eternalFile = getFileStreamPath("eternal.txt");
+        File eternalFile = getFileStreamPath(MainActivity.eternalFileName);
         if(eternalFile.exists()){
-        	String str = fileInput("eternal.txt");
+        	String str = fileInput(MainActivity.eternalFileName);
         	// The file holds the index written by eternalSetting, so it picks the label directly.
         	// With no file, the layout's own text stays.
         	settextView2.setText(eternalCount[Integer.parseInt(str)]);
@@ -62,12 +62,12 @@ public class SettingActivity extends Activity {
 				.setItems(eternalCount, new DialogInterface.OnClickListener(){
 						public void onClick(DialogInterface dialog, int which) {
 							if(which == 0){
-								deleteFile("eternal.txt");
+								deleteFile(MainActivity.eternalFileName);
 							}else{
 								// The old file is deleted first because fileOutput appends.
 								// Picking 2 after 1 would otherwise store "12".
-								deleteFile("eternal.txt");
-								fileOutput("eternal.txt", ""+which);
+								deleteFile(MainActivity.eternalFileName);
+								fileOutput(MainActivity.eternalFileName, ""+which);
 							}
 							eternalAd = null;
 							TextView settextView2 = (TextView)findViewById(R.id.settextView2);

@@ -168,8 +168,8 @@ public class SubActivity extends Activity {
 				final String[] files = instance.fileList();
 				for (final String file : files) {
 					// checkfile
-					if (!file.equals("id.txt")
-							&& !file.equals("ichiran.txt")) {
+					if (!file.equals(MainActivity.idFileName)
+							&& !file.equals(MainActivity.ichiranName)) {
 						instance.deleteFile(file);
 					}
 				}

@@ -33,10 +33,10 @@ public class VesionUpBroadcastReceiver extends BroadcastReceiver {
 
 		// アラーム再設定
 		final File file = context
-				.getFileStreamPath("id.txt");
+				.getFileStreamPath(MainActivity.idFileName);
 		if (file.exists()) {
 			// id.txt holds a single integer.
-			final int id = Integer.parseInt(fileInput("id.txt", context));
+			final int id = Integer.parseInt(fileInput(MainActivity.idFileName, context));
 			for (int alm_count = 0; alm_count < Common.DANGION_MAX; alm_count++) {
 				final String todayAlmFileName = Common.getTodayAlmFileName(alm_count, id);
 				final File todayAlmFile = context
