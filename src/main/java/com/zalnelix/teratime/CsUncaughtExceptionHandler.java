@@ -109,7 +109,7 @@ public class CsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         }
 
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_SENDTO);
+        intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:bugreport@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "【BugReport】爆速テラバト時間割" + getVersionName(activity));
         intent.putExtra(Intent.EXTRA_TEXT, sb.toString());

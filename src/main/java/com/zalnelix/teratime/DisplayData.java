@@ -1,5 +1,6 @@
 package com.zalnelix.teratime;
 
+import android.graphics.Color;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -33,7 +34,7 @@ public class DisplayData{
 		for(int i=0; i < Common.DANGION_MAX; i++){
 			styleTextList[i] = "メンテナンス中";
 			styleColorList[i] = R.drawable.btn_red;
-			styleSimpleColorList[i] = 0xffff0000;
+			styleSimpleColorList[i] = Color.RED;
 			timeLimit[i] = -1;
 			notifyCheck[i] = false;
 		}

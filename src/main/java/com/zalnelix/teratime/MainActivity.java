@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setAction(android.content.Intent.ACTION_SEND);	//送信 アクション設定
+					intent.setAction(Intent.ACTION_SEND);	//送信 アクション設定
 					intent.setType("text/plain");							//テキストデータ タイプ設定
 					intent.putExtra(Intent.EXTRA_TEXT, getNowString());
 

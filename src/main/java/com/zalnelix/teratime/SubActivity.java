@@ -62,7 +62,7 @@ public class SubActivity extends Activity {
 				final Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra("android.intent.extra.TEXT",
+				intent.putExtra(Intent.EXTRA_TEXT,
 						"「爆速テラバト時間割」 https://play.google.com/store/apps/details?id=com.zalnelix.teratime  iPhone版も作成中  https://itunes.apple.com/us/app/id874819357?ls=1&mt=8");
 				// startActivity throws when no app accepts ACTION_SEND, so a toast is shown
 				// instead of crashing.
