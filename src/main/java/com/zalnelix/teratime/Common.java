@@ -15,13 +15,13 @@ public class Common {
     public static String KIDOU_COUNT_TXT = "kidou_count.txt";
 
     public static void retryAlarmBroadcast(Context context, int nowCount, long timeInMillis, String dangionName, int id) {
-        Intent intentVesionUp = new Intent(context, AlarmBroadcastReceiver.class);
-        intentVesionUp.putExtra("dangionName", dangionName);
+        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+        intent.putExtra("dangionName", dangionName);
         // The type "<slot>_<id>" gives each slot its own PendingIntent. Setting the same slot
         // again replaces that slot's alarm and its name rather than adding a second one.
-        intentVesionUp.setType(nowCount + "_" + id);
+        intent.setType(nowCount + "_" + id);
 
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentVesionUp, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // 現在の時間より未来の時間であれば設定される

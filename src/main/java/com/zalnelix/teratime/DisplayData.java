@@ -218,10 +218,10 @@ public class DisplayData{
 	}
 
 	/**
-	 * Fills slot tryCount from the element found at classCount and returns the input that follows
-	 * its time text.
+	 * Fills the slot at index count from the element found at classCount and returns the input
+	 * that follows its time text.
 	 */
-	private String getStyleDate(String finalData,int classCount,int tryCount){
+	private String getStyleDate(String finalData,int classCount,int count){
 		int start = classCount+7;
 		int end =  start + finalData.substring(start).indexOf("\"");
 		String style = finalData.substring(start, end);
@@ -230,10 +230,10 @@ public class DisplayData{
 		end =  finalData.indexOf("<");
 		String timeString = finalData.substring(start, end);
 		StyleDate sd = new StyleDate(style, timeString);
-		styleTextList[tryCount] = sd.getName();
-		styleColorList[tryCount] = sd.getColor();
-		styleSimpleColorList[tryCount] = sd.getSimpleColor();
-		timeLimit[tryCount] = Double.parseDouble(timeString);
+		styleTextList[count] = sd.getName();
+		styleColorList[count] = sd.getColor();
+		styleSimpleColorList[count] = sd.getSimpleColor();
+		timeLimit[count] = Double.parseDouble(timeString);
 		return finalData.substring(end+1);
 	}
 	public String getText(){

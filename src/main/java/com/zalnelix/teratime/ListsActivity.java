@@ -523,7 +523,7 @@ public class ListsActivity extends Activity {
      * file. Returns true only when an alarm was set. dd must not be null.
      */
     protected boolean setNotification(int lv, int alm_count,DisplayData dd){
-        String sTime;
+        String todayAlmFileName;
         boolean rtn;
         String danjonName = dd.getText(alm_count);
         String sLastTime = dd.getTimeString(alm_count);
@@ -568,19 +568,19 @@ public class ListsActivity extends Activity {
             
             
             //フアイル作る感じ
-            sTime = Common.getTodayAlmFileName(alm_count, lv);
-            File file = this.getFileStreamPath(sTime);
+            todayAlmFileName = Common.getTodayAlmFileName(alm_count, lv);
+            File file = this.getFileStreamPath(todayAlmFileName);
             // fileOutput appends, so the old file is removed first. That way the file holds
             // exactly one "<epoch millis>:<label>" record.
             file.delete();
-            this.fileOutput(sTime, calendar.getTimeInMillis() + ":" + idNameJapan[lv -1] + danjonName);
+            this.fileOutput(todayAlmFileName, calendar.getTimeInMillis() + ":" + idNameJapan[lv -1] + danjonName);
             rtn = true;
         }
         return rtn;
     }
 
     public void removeNotification(int lv, int alm_count){
-        String sTime;
+        String todayAlmFileName;
         // 通知をキャンセルするには、同じPendingIntentが必要
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, AlarmBroadcastReceiver.class);
@@ -590,8 +590,8 @@ public class ListsActivity extends Activity {
         PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
         am.cancel(sender);
         
-        sTime = Common.getTodayAlmFileName(alm_count, lv);
-        File file = this.getFileStreamPath(sTime);
+        todayAlmFileName = Common.getTodayAlmFileName(alm_count, lv);
+        File file = this.getFileStreamPath(todayAlmFileName);
         file.delete();
 
 
