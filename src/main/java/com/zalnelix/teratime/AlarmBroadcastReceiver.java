@@ -166,13 +166,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
      * 【メソッド概要】 テキストファイルを読み込む
      */
     private String fileInput(File file) {
-        BufferedReader reader = null;
         String rtn = null;
         try {
             StringBuilder sb = new StringBuilder();
 
             InputStream in = new FileInputStream(file);
-            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String lineBuffer;
 
             // Line breaks are dropped, so a file holding "3\n" reads as "3".

@@ -45,13 +45,12 @@ public class BootCompletedReceiver extends BroadcastReceiver {
     }
 
     private String fileInput(String fileName, Context context) {
-        BufferedReader reader = null;
         String rtn = null;
         try {
             StringBuilder sb = new StringBuilder();
 
             InputStream in = context.openFileInput(fileName);
-            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String lineBuffer;
 
             while ((lineBuffer = reader.readLine()) != null) {

@@ -44,7 +44,6 @@ public class Common {
         DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
         sdf.setTimeZone(tz);
-        String fileName = sdf.format(date) + "_" + id + ".txt";
-        return fileName;
+        return sdf.format(date) + "_" + id + ".txt";
     }
 }

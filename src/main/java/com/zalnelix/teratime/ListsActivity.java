@@ -523,7 +523,6 @@ public class ListsActivity extends Activity {
      * file. Returns true only when an alarm was set. dd must not be null.
      */
     protected boolean setNotification(int lv, int alm_count,DisplayData dd){
-        String todayAlmFileName;
         boolean rtn;
         String danjonName = dd.getText(alm_count);
         String sLastTime = dd.getTimeString(alm_count);
@@ -568,7 +567,7 @@ public class ListsActivity extends Activity {
             
             
             //フアイル作る感じ
-            todayAlmFileName = Common.getTodayAlmFileName(alm_count, lv);
+            String todayAlmFileName = Common.getTodayAlmFileName(alm_count, lv);
             File file = this.getFileStreamPath(todayAlmFileName);
             // fileOutput appends, so the old file is removed first. That way the file holds
             // exactly one "<epoch millis>:<label>" record.
@@ -580,7 +579,6 @@ public class ListsActivity extends Activity {
     }
 
     public void removeNotification(int lv, int alm_count){
-        String todayAlmFileName;
         // 通知をキャンセルするには、同じPendingIntentが必要
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, AlarmBroadcastReceiver.class);
@@ -590,7 +588,7 @@ public class ListsActivity extends Activity {
         PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, 0);
         am.cancel(sender);
         
-        todayAlmFileName = Common.getTodayAlmFileName(alm_count, lv);
+        String todayAlmFileName = Common.getTodayAlmFileName(alm_count, lv);
         File file = this.getFileStreamPath(todayAlmFileName);
         file.delete();
 
@@ -602,9 +600,8 @@ public class ListsActivity extends Activity {
 	 */
 	private DisplayData getDisplayData(int id){
 		String fileName = Common.getTodayFileName(id);
-		String sFinalData;
+		String sFinalData = fileInput(fileName);
 		DisplayData dd;
-		sFinalData = fileInput(fileName);
 		if(sFinalData == null){
 			dd = null;
 		}else{
@@ -631,8 +628,7 @@ public class ListsActivity extends Activity {
 		TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
 		// The date is always formatted in Asia/Tokyo time, whatever the device zone.
 		sdf.setTimeZone(tz);
-		final String strDays = sdf.format(date);
-		return strDays;
+		return sdf.format(date);
 	}
 	
 	private void fileOutput(String filename, String data){
@@ -674,7 +670,7 @@ public class ListsActivity extends Activity {
 	private DisplayData analyzeData(String finalData, int id){
 		// Rows are shown in the order given by sort(), and setTextData and the alarm buttons index
 		// into that sorted order.
-		return (new DisplayData(finalData, id)).sort();
+		return new DisplayData(finalData, id).sort();
 	}
 	
 	@Override

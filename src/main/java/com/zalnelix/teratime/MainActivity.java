@@ -737,22 +737,18 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 			DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
 			sdf.setTimeZone(tz);
-			String fileName = sdf.format(date) + "_" + id + ".txt";
-			return fileName;
+			return sdf.format(date) + "_" + id + ".txt";
 	    }
 	    private String getTodayFileName(int lv) {
 	    	Date date = new Date();
 			DateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			TimeZone tz = TimeZone.getTimeZone("Asia/Tokyo");
 			sdf.setTimeZone(tz);
-			String fileName = sdf.format(date) + "_" + lv + ".txt";
-			return fileName;
+			return sdf.format(date) + "_" + lv + ".txt";
 	    }
 
 	    private DisplayData analyzeData(final String str) {
-	    	DisplayData dd = new DisplayData(str, id);
-
-			return dd.sort();
+	    	return new DisplayData(str, id).sort();
 	    }
 
 
@@ -846,8 +842,7 @@ public class MainActivity extends Activity implements HttpRequestInterface{
 	            StringBuilder sb = new StringBuilder();
 	            InputStream in = openFileInput(fileName);
 
-	            BufferedReader reader = null;
-	            reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 	            String lineBuffer;
 	            while( (lineBuffer = reader.readLine()) != null ) {

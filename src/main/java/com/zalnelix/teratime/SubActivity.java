@@ -122,8 +122,7 @@ public class SubActivity extends Activity {
 		button7.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final int mm = 15;
-				makeAlarm(mm);
+				makeAlarm(15);
 			}
 		});
 
@@ -132,8 +131,7 @@ public class SubActivity extends Activity {
 		button8.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final int mm = 30;
-				makeAlarm(mm);
+				makeAlarm(30);
 			}
 		});
 
@@ -142,8 +140,7 @@ public class SubActivity extends Activity {
 		button9.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final int mm = 45;
-				makeAlarm(mm);
+				makeAlarm(45);
 			}
 		});
 
@@ -386,8 +383,7 @@ public class SubActivity extends Activity {
 	 * @return
 	 */
 	private DisplayData analyzeData(final String finalData, final int id) {
-		DisplayData ret = new DisplayData(finalData, id).sort();
-		return ret;
+		return new DisplayData(finalData, id).sort();
 	}
 
 }
