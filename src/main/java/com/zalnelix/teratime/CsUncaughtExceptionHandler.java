@@ -23,17 +23,13 @@ import java.lang.Thread.UncaughtExceptionHandler;
  * Writes the stack trace of an uncaught crash to a private file, then passes the crash on. On a
  * later launch SendBugReport offers to mail the file.
  */
-public class CsUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private static final UncaughtExceptionHandler sDefaultHandler;
+public class CsUncaughtExceptionHandler implements UncaughtExceptionHandler {
+    // Captured at class load, before any instance can be installed, so it holds the previous
+    // handler and delegating never loops back into this class.
+    private static final UncaughtExceptionHandler sDefaultHandler =
+            Thread.getDefaultUncaughtExceptionHandler();
     private static Context sContext;
     private static final String BUG_FILE = "BugReport";
-
-    static {
-        sContext = null;
-        // Captured at class load, before any instance can be installed, so it holds the previous
-        // handler and delegating never loops back into this class.
-        sDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
 
     public CsUncaughtExceptionHandler(Context context) {
         // Static, so the most recently constructed instance's context is used for every crash.
