@@ -287,7 +287,7 @@ public class SubActivity extends Activity {
 						// datas
 						final StringBuilder sb = new StringBuilder();
 						// Collects five times, each followed by a comma, e.g. "13,17,19,21,23,".
-						for (int i = 0; i < 5; i++) {
+						for (int i = 0; i < Common.DANGION_MAX; i++) {
 							sb.append((int) dd.getTime())
 									.append(",");
 							dd.countUp();
