@@ -506,8 +506,7 @@ public class MainActivity extends Activity implements HttpRequestInterface{
                 String pattern = "^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}$";
 
                 if (dataStr.length() > 0 && dataStr.matches(pattern)) {
-                    String ipad = dataStr;
-                    fileOutput(ipFileName, ipad);
+                    fileOutput(ipFileName, dataStr);
                     strAnalysis.append("getIPmatch Success!");
                     } else {
                     Log.d("dataIP_default", "203.0.113.10");
